@@ -16,6 +16,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.embed.swing.JFXPanel;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Group;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 
@@ -62,6 +63,9 @@ public class NeuroInterfaceForm extends JFrame {
 		// Creating a JFXPanel starts the JavaFX runtime, which the Platform.runLater call below
 		// needs.
 		JFXPanel fxPanel = new JFXPanel();
+		// Loading the scene initializes Node on the JavaFX thread, and showing the panel initializes
+		// NodeHelper on this one; each class waits for the other, so Node is initialized here first.
+		new Group();
 
 		setTitle(context.getResourceBundle().getString("app.title"));
 		
@@ -143,6 +147,7 @@ public class NeuroInterfaceForm extends JFrame {
 			// The controller from main.fxml must be a PApplet. If the cast fails, the error is
 			// only printed, socket stays null, and the scene is still returned.
 			socket = new ThinkGearSocket((PApplet) loader.getController());
+			((Controller) loader.getController()).socket = socket;
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -172,6 +177,7 @@ public class NeuroInterfaceForm extends JFrame {
 			//Close socket to ThinkGear
             try {
             	socket.stop();
+            	Controller.neuroConnected = false;
             }
             catch (Exception ex){
             	ex.printStackTrace();
@@ -183,11 +189,13 @@ public class NeuroInterfaceForm extends JFrame {
         if(Controller.RCPortChosen)
         {
             Controller.RCPort.closePort();
+            Controller.RCPortChosen = false;
             System.out.println(context.getResourceBundle().getString("rc.portClosed"));
         }
 
         if(Controller.RobotPortChosen){
             Controller.robotPort.closePort();
+            Controller.RobotPortChosen = false;
             System.out.println(context.getResourceBundle().getString("rc.portClosed"));
         }
 
@@ -200,9 +208,12 @@ public class NeuroInterfaceForm extends JFrame {
 	 */
 	public void detectPorts()
 	{
-		// Cleared first, so the list holds only ports present now.
-		portList.clear();
-	    portList.addAll(Arrays.asList(SerialPortList.getPortNames()));
+		// Cleared first, so the list holds only ports present now. The choosers show the list, so
+		// it changes on the JavaFX thread.
+		Platform.runLater(() -> {
+			portList.clear();
+			portList.addAll(Arrays.asList(SerialPortList.getPortNames()));
+		});
 	}
 	
 	/**
