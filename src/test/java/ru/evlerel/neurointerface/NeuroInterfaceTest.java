@@ -92,11 +92,15 @@ class NeuroInterfaceTest {
         });
     }
 
-    static Socket connect(ServerSocket connector) throws Exception {
+    static void pressConnect() throws Exception {
         fx(() -> {
             ((Button) scene.lookup("#neuroConnect")).fire();
             return null;
         });
+    }
+
+    static Socket connect(ServerSocket connector) throws Exception {
+        pressConnect();
         Socket peer = connector.accept();
         peer.setSoTimeout(10000);
         return peer;
@@ -142,10 +146,7 @@ class NeuroInterfaceTest {
     @Test
     void thinkGearPacketsShowInLabels() throws Exception {
         Controller.neuroConnected = false;
-        fx(() -> {
-            ((Button) scene.lookup("#neuroConnect")).fire();
-            return null;
-        });
+        pressConnect();
         assertFalse(Controller.neuroConnected);
         try (ServerSocket connector = thinkGearConnector(); Socket peer = connect(connector)) {
             BufferedReader sent = new BufferedReader(new InputStreamReader(peer.getInputStream()));
