@@ -26,7 +26,6 @@ import jssc.SerialPortException;
 import jssc.SerialPortList;
 
 import processing.app.Base;
-import processing.core.PApplet;
 
 import ru.evlerel.neurointerface.core.Context;
 
@@ -74,7 +73,7 @@ public class NeuroInterfaceForm extends JFrame {
 		
 		Rectangle screenBounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		// Half the usable width and 70% of the height. For example, 1920x1040 gives 960x728.
-		setSize((int)screenBounds.width/2,(int)(screenBounds.height/2 + (screenBounds.height*0.2)));
+		setSize(screenBounds.width/2,(int)(screenBounds.height/2 + (screenBounds.height*0.2)));
 
 		 setResizable(true);
 		 
@@ -146,7 +145,7 @@ public class NeuroInterfaceForm extends JFrame {
 
 			// The controller from main.fxml must be a PApplet. If the cast fails, the error is
 			// only printed, socket stays null, and the scene is still returned.
-			socket = new ThinkGearSocket((PApplet) loader.getController());
+			socket = new ThinkGearSocket(loader.getController());
 			((Controller) loader.getController()).socket = socket;
 		}
 		catch(Exception ex) {
