@@ -120,8 +120,7 @@ public class NeuroInterfaceForm extends JFrame {
 		 // The scene is built later on the JavaFX thread. Until then the panel is empty and socket
 		 // is null.
 		 Platform.runLater(()->{
-	            Scene scene = getScene(); 
-	            fxPanel.setScene(scene);
+	            fxPanel.setScene(getScene());
 	     });	   
 	}
 
@@ -133,7 +132,7 @@ public class NeuroInterfaceForm extends JFrame {
 	private Scene getScene() {
 		Scene scene = null;
 		try {
-	        ru.evlerel.neurointerface.Cap application = new ru.evlerel.neurointerface.Cap();
+	        Cap application = new Cap();
 	        
 	        FXMLLoader loader = new FXMLLoader();
 	        loader.setLocation(application.getClass().getResource("main.fxml"));
