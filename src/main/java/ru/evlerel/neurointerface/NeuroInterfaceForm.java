@@ -207,10 +207,11 @@ public class NeuroInterfaceForm extends JFrame {
 	public void detectPorts()
 	{
 		// Cleared first, so the list holds only ports present now. The choosers show the list, so
-		// it changes on the JavaFX thread.
+		// it changes on the JavaFX thread; the ports are read on the caller's thread.
+		String[] portNames = SerialPortList.getPortNames();
 		Platform.runLater(() -> {
 			portList.clear();
-			portList.addAll(Arrays.asList(SerialPortList.getPortNames()));
+			portList.addAll(Arrays.asList(portNames));
 		});
 	}
 	
